@@ -1,0 +1,6 @@
+package com.ralnofen.lkplayer.equalizer;
+
+public interface AudioSessionChangedListener {
+
+    void sessionIdChanged(int sessionId);
+}

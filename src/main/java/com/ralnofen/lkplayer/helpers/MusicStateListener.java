@@ -1,0 +1,10 @@
+package com.ralnofen.lkplayer.helpers;
+
+public interface MusicStateListener {
+
+    void restartLoader();
+
+    void stopProgressHandler();
+
+    void onMetaChanged();
+}

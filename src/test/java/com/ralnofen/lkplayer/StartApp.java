@@ -1,0 +1,153 @@
+package com.ralnofen.lkplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnofen.lkplayer.common.ui.MasterActivity;
+import com.ralnofen.lkplayer.service.DownloadService;
+import com.ralnofen.lkplayer.service.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import example.api.ApiServer;
+
+/**
+ * The start: does what the Android system does for the app (creates both services and hands
+ * their binders to bindService, gives the device an id, grants storage, serves the media store and tells the media player
+ * how long each file plays), starts the api.example stand-in, launches MainActivity, prints what
+ * the screen shows, saves it as target/start.png, then plays the first song to its end.
+ * Run with: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    static final int SONG_LENGTH = 180000;
+
+    /** The device's media store: rows of _id, title, artist, _data, album_id, is_music. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<Object[]> songs = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "album_id", "is_music"});
+            for (Object[] song : songs) {
+                cursor.addRow(song);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    static ActivityController<MainActivity> launch(Object[]... songs) {
+        Application app = RuntimeEnvironment.getApplication();
+        MasterActivity.serviceBound = false;
+        MasterActivity.downloadServiceBound = false;
+        MasterActivity.player = null;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b64");
+        DeviceMedia.songs.clear();
+        DeviceMedia.songs.addAll(List.of(songs));
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0));
+        bind(app, MediaPlayerService.class);
+        bind(app, DownloadService.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static void bind(Application app, Class<? extends Service> type) {
+        Service service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
+    }
+
+    /** Runs the main looper until done holds, for work that other threads hand back to it. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void start() throws Exception {
+        ApiServer.start();
+        MainActivity activity = launch(new Object[]{1, "Morning Raga", "Asha", "/music/raga.mp3", 7, 1},
+                new Object[]{2, "Evening Song", "Ravi", "/music/evening.mp3", 8, 1}).get();
+        idleFor(1000);
+        System.out.println("Title: " + ((TextView) activity.findViewById(R.id.title_text)).getText());
+        ListView drawer = activity.findViewById(R.id.drawer_content);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            System.out.println("Drawer item: " + ((TextView) drawer.getAdapter().getView(i, null, drawer)).getText());
+        }
+        System.out.println("Shown: " + activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ListView songs = activity.findViewById(android.R.id.list);
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        idleFor(SONG_LENGTH + 1000);
+        waitFor(() -> !ApiServer.songReports.isEmpty() && !ApiServer.gcmIds.isEmpty() && !ApiServer.refusedPurchases.isEmpty());
+        System.out.println("Now playing: " + ((TextView) activity.findViewById(R.id.title)).getText());
+    }
+}
