@@ -8,11 +8,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -53,6 +56,8 @@ import example.api.ApiServer;
 public class StartApp {
 
     static final int SONG_LENGTH = 180000;
+    /** Each file that the media player opened, in order. */
+    static final List<DataSource> opened = new ArrayList<>();
 
     /** The device's media store: rows of _id, title, artist, _data, album_id, is_music. */
     public static class DeviceMedia extends ContentProvider {
@@ -103,7 +108,11 @@ public class StartApp {
         DeviceMedia.songs.clear();
         DeviceMedia.songs.addAll(List.of(songs));
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0));
+        opened.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            opened.add(dataSource);
+            return new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0);
+        });
         bind(app, MediaPlayerService.class);
         bind(app, DownloadService.class);
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -120,6 +129,11 @@ public class StartApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     static void idleFor(int millis) {
