@@ -2,10 +2,15 @@ package com.ralnofen.lkplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.audiofx.Equalizer;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,16 +19,26 @@ import com.ralnofen.lkplayer.common.ui.MasterActivity;
 import com.ralnofen.lkplayer.fragment.LocalMusicFragment;
 import com.ralnofen.lkplayer.fragment.Streaming;
 import com.ralnofen.lkplayer.helpers.StorageUtil;
+import com.ralnofen.lkplayer.model.SubCategoryModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -59,6 +74,79 @@ public class PlaybackTest {
         assertEquals("Evening Song", text(card, R.id.title));
         assertEquals("Ravi", text(card, R.id.artist));
         assertEquals("Evening Song", text(activity.findViewById(R.id.fragment_container), R.id.stream_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.lyrics).getVisibility());
+    }
+
+    /** The device's equalizer: levels from -15 to 15 dB, all at 0, band n centred on n+1 kHz. */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            parameter.order(ByteOrder.nativeOrder());
+            ByteBuffer value = ByteBuffer.allocate(parameter.getInt(0) == 2 ? 2 : 4).order(ByteOrder.nativeOrder());
+            switch (parameter.getInt(0)) {
+                case 1:
+                    return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
+                case 2:
+                    return Optional.of(value.putShort(0, (short) 0));
+                case 3:
+                    return Optional.of(value.putInt(0, 1000000 * (parameter.getInt(4) + 1)));
+                default:
+                    return super.getDefaultParameter(parameter);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceEqualizer.class)
+    public void equalizerOpensWhilePlayingSetsBandLevelsAndFollowsTheSession() {
+        MainActivity activity = play(0);
+        activity.findViewById(R.id.play_pause_wrapper).performClick();
+        activity.findViewById(R.id.equalizer).performClick();
+        StartApp.idleFor(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Streaming);
+        activity.findViewById(R.id.play_pause_wrapper).performClick();
+        activity.findViewById(R.id.equalizer).performClick();
+        StartApp.idleFor(100);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LinearLayout bands = (LinearLayout) fragment.getView();
+        Equalizer equalizer = ReflectionHelpers.getField(fragment, "equalizer");
+        assertEquals(2 * equalizer.getNumberOfBands(), bands.getChildCount());
+        SeekBar firstBand = (SeekBar) bands.getChildAt(1);
+        firstBand.setProgress(firstBand.getMax());
+        assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 0));
+        activity.sendBroadcast(new Intent("com.goldenant.bhaktisangrah.REFRESH_AUDIO_SESSION_ID"));
+        StartApp.idleFor(0);
+        assertNotSame(equalizer, ReflectionHelpers.getField(fragment, "equalizer"));
+    }
+
+    @Test
+    public void lyricsShowTheSavedSongsLyricsOrNone() {
+        ActivityController<MainActivity> controller = StartApp.launch();
+        MainActivity activity = controller.get();
+        ArrayList<SubCategoryModel> queue = new ArrayList<>();
+        for (String lyrics : new String[]{"Sa re ga ma", null}) {
+            SubCategoryModel song = new SubCategoryModel();
+            song.setItem_name("Bhajan");
+            song.setItem_image("http://example.com/art.png");
+            song.setItem_lyrics(lyrics);
+            queue.add(song);
+        }
+        StorageUtil storage = new StorageUtil(activity);
+        storage.storeAudio(queue);
+        storage.storeAudioIndex(0);
+        storage.storeMode(1);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyrics).getVisibility());
+        activity.findViewById(R.id.lyrics).performClick();
+        StartApp.idleFor(100);
+        assertEquals("Bhajan\n\nSa re ga ma", text(activity.findViewById(R.id.fragment_container), R.id.lyrics_text));
+        activity.onBackPressed();
+        StartApp.idleFor(1000);
+        storage.storeAudioIndex(1);
+        activity.findViewById(R.id.lyrics).performClick();
+        StartApp.idleFor(100);
+        assertEquals("Bhajan\n\n" + activity.getString(R.string.no_lyrics), text(activity.findViewById(R.id.fragment_container), R.id.lyrics_text));
     }
 
     @Test

@@ -46,8 +46,8 @@ import example.api.ApiServer;
 
 /**
  * The start: does what the Android system does for the app (creates both services and hands
- * their binders to bindService, gives the device an id, grants storage, serves the media store and tells the media player
- * how long each file plays), starts the api.example stand-in, launches MainActivity, prints what
+ * their binders to bindService, gives the device an id, grants storage, serves the media store, gives each media player an
+ * audio session and tells it how long each file plays), starts the api.example stand-in, launches MainActivity, prints what
  * the screen shows, saves it as target/start.png, then plays the first song to its end.
  * Run with: mvn -q test -Dtest=StartApp
  */
@@ -109,6 +109,7 @@ public class StartApp {
         DeviceMedia.songs.addAll(List.of(songs));
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
         opened.clear();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> mediaPlayer.setAudioSessionId(7));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             opened.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0);
