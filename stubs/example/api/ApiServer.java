@@ -1,7 +1,5 @@
-// Stand-in for the app's server api.example, which can't be reached from here: an HTTPS server on
-// 127.0.0.1:443 (stubs/hosts points the name at it) with the three endpoints MainActivity posts to.
-// Its replies are computed from what was posted; hackUserData stands for the licence server and
-// always refuses.
+// Stand-in for the app's server api.example: HTTPS on 127.0.0.1:443 (see stubs/hosts) with the three
+// endpoints MainActivity posts to; hackUserData stands for the licence server and always refuses.
 package example.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONObject;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,27 +24,22 @@ import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
-    /** gcm_id by device_id, as gcm_register received them. */
+    /** gcm_id by device_id. */
     public static final Map<String, String> gcmIds = new ConcurrentHashMap<>();
-    /** The flags reported by update_song_status, by item_id. */
+    /** Reported flags by item_id. */
     public static final Map<String, List<String>> songReports = new ConcurrentHashMap<>();
-    /** The package names whose purchase check hackUserData refused. */
+    /** Package names whose purchase was refused. */
     public static final List<String> refusedPurchases = new CopyOnWriteArrayList<>();
     private static HttpsServer server;
 
-    /**
-     * Starts the server once; its key is the PKCS12 file that the client trusts
-     * (javax.net.ssl.trustStore).
-     */
+    /** Starts once; its key is the client's trust store. */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, password);
-        }
+        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -85,11 +76,8 @@ public class ApiServer {
             }
             System.out.println("api.example " + path + " " + form + " -> " + reply);
             byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            exchange.getResponseBody().write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

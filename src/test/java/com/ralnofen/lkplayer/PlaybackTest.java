@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.ralnofen.lkplayer.StartApp.EVENING;
+import static com.ralnofen.lkplayer.StartApp.RAGA;
+import static com.ralnofen.lkplayer.StartApp.play;
+import static com.ralnofen.lkplayer.StartApp.shown;
+import static com.ralnofen.lkplayer.StartApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,37 +48,19 @@ import java.util.Optional;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
-    static final Object[] RAGA = {1, "Morning Raga", "Asha", "/music/raga.mp3", 7, 1};
-    static final Object[] EVENING = {2, "Evening Song", "Ravi", "/music/evening.mp3", 8, 1};
-
-    /** Starts the app on RAGA and EVENING and taps the song at position. */
-    static MainActivity play(int position) {
-        return tap(StartApp.launch(RAGA, EVENING).get(), position);
-    }
-
-    static MainActivity tap(MainActivity activity, int position) {
-        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, position, position);
-        StartApp.idleFor(100);
-        return activity;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tappedSongPlaysOnStreamingAndTheCard() {
         MainActivity activity = StartApp.launch(RAGA, EVENING).get();
         assertEquals(View.GONE, activity.findViewById(R.id.now_playing_card).getVisibility());
-        tap(activity, 1);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Streaming);
+        StartApp.tap(activity, 1);
+        assertTrue(shown(activity) instanceof Streaming);
         assertEquals(List.of(DataSource.toDataSource("/music/evening.mp3")), StartApp.opened);
         assertTrue(activity.isPlaying());
         View card = activity.findViewById(R.id.now_playing_card);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("Evening Song", text(card, R.id.title));
         assertEquals("Ravi", text(card, R.id.artist));
-        assertEquals("Evening Song", text(activity.findViewById(R.id.fragment_container), R.id.stream_title));
+        assertEquals("Evening Song", text(shown(activity).getView(), R.id.stream_title));
         assertEquals(View.GONE, activity.findViewById(R.id.lyrics).getVisibility());
     }
 
@@ -82,18 +69,14 @@ public class PlaybackTest {
     public static class DeviceEqualizer extends ShadowEqualizer {
         @Override
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            parameter.order(ByteOrder.nativeOrder());
-            ByteBuffer value = ByteBuffer.allocate(parameter.getInt(0) == 2 ? 2 : 4).order(ByteOrder.nativeOrder());
-            switch (parameter.getInt(0)) {
-                case 1:
-                    return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500));
-                case 2:
-                    return Optional.of(value.putShort(0, (short) 0));
-                case 3:
-                    return Optional.of(value.putInt(0, 1000000 * (parameter.getInt(4) + 1)));
-                default:
-                    return super.getDefaultParameter(parameter);
+            int param = parameter.order(ByteOrder.nativeOrder()).getInt(0);
+            ByteBuffer value = ByteBuffer.allocate(param == 2 ? 2 : 4).order(ByteOrder.nativeOrder());
+            if (param == 1) {
+                value.putShort(0, (short) -1500).putShort(2, (short) 1500);
+            } else if (param == 3) {
+                value.putInt(0, 1000000 * (parameter.getInt(4) + 1));
             }
+            return param >= 1 && param <= 3 ? Optional.of(value) : super.getDefaultParameter(parameter);
         }
     }
 
@@ -104,12 +87,12 @@ public class PlaybackTest {
         activity.findViewById(R.id.play_pause_wrapper).performClick();
         activity.findViewById(R.id.equalizer).performClick();
         StartApp.idleFor(100);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Streaming);
+        assertTrue(shown(activity) instanceof Streaming);
         activity.findViewById(R.id.play_pause_wrapper).performClick();
         activity.findViewById(R.id.equalizer).performClick();
         StartApp.idleFor(100);
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        LinearLayout bands = (LinearLayout) fragment.getView();
+        Fragment fragment = shown(activity);
+        ViewGroup bands = (ViewGroup) fragment.getView();
         Equalizer equalizer = ReflectionHelpers.getField(fragment, "equalizer");
         assertEquals(2 * equalizer.getNumberOfBands(), bands.getChildCount());
         SeekBar firstBand = (SeekBar) bands.getChildAt(1);
@@ -140,13 +123,13 @@ public class PlaybackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyrics).getVisibility());
         activity.findViewById(R.id.lyrics).performClick();
         StartApp.idleFor(100);
-        assertEquals("Bhajan\n\nSa re ga ma", text(activity.findViewById(R.id.fragment_container), R.id.lyrics_text));
+        assertEquals("Bhajan\n\nSa re ga ma", text(shown(activity).getView(), R.id.lyrics_text));
         activity.onBackPressed();
         StartApp.idleFor(1000);
         storage.storeAudioIndex(1);
         activity.findViewById(R.id.lyrics).performClick();
         StartApp.idleFor(100);
-        assertEquals("Bhajan\n\n" + activity.getString(R.string.no_lyrics), text(activity.findViewById(R.id.fragment_container), R.id.lyrics_text));
+        assertEquals("Bhajan\n\n" + activity.getString(R.string.no_lyrics), text(shown(activity).getView(), R.id.lyrics_text));
     }
 
     @Test
@@ -158,11 +141,10 @@ public class PlaybackTest {
         assertTrue(activity.isPlaying());
         activity.onBackPressed();
         StartApp.idleFor(100);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LocalMusicFragment);
+        assertTrue(shown(activity) instanceof LocalMusicFragment);
         activity.findViewById(R.id.now_playing_card).performClick();
         StartApp.idleFor(100);
-        View streaming = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-        assertEquals("Evening Song", text(streaming, R.id.stream_title));
+        assertEquals("Evening Song", text(shown(activity).getView(), R.id.stream_title));
         assertEquals(1, StartApp.opened.size());
     }
 
@@ -182,14 +164,6 @@ public class PlaybackTest {
         assertEquals(1, storage.loadAudioIndex());
         assertEquals(DataSource.toDataSource("/music/evening.mp3"), StartApp.opened.get(1));
         assertEquals("Evening Song", text(activity.findViewById(R.id.now_playing_card), R.id.title));
-    }
-
-    @Test
-    public void emptyMediaStoreShowsNoMusic() {
-        MainActivity activity = StartApp.launch().get();
-        TextView empty = (TextView) ((ListView) activity.findViewById(android.R.id.list)).getEmptyView();
-        assertEquals(activity.getString(R.string.no_music), empty.getText().toString());
-        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

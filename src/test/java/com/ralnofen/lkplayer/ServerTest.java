@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import example.api.ApiServer;
 
@@ -32,20 +33,14 @@ public class ServerTest {
     }
 
     @Test
-    public void onlineStartRegistersTheTokenAndThePurchaseIsRefused() throws Exception {
-        MainActivity activity = StartApp.launch().get();
+    public void onlineStartRegistersTokenIsRefusedThePurchaseAndReportsTheSongsEnd() throws Exception {
+        MainActivity activity = StartApp.play(0);
+        StartApp.idleFor(StartApp.SONG_LENGTH + 1000);
         String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        StartApp.waitFor(() -> ApiServer.gcmIds.containsKey(deviceId) && !ApiServer.refusedPurchases.isEmpty());
+        StartApp.waitFor(() -> ApiServer.gcmIds.containsKey(deviceId) && !ApiServer.refusedPurchases.isEmpty() && !ApiServer.songReports.isEmpty());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), ApiServer.gcmIds.get(deviceId));
         assertEquals(List.of(activity.getPackageName()), ApiServer.refusedPurchases);
-    }
-
-    @Test
-    public void songEndReportsItsIdWithFlag1() throws Exception {
-        PlaybackTest.play(0);
-        StartApp.idleFor(StartApp.SONG_LENGTH + 1000);
-        StartApp.waitFor(() -> ApiServer.songReports.containsKey("1"));
-        assertEquals(List.of("1"), ApiServer.songReports.get("1"));
+        assertEquals(Map.of("1", List.of("1")), ApiServer.songReports);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -45,18 +46,19 @@ import java.util.function.BooleanSupplier;
 import example.api.ApiServer;
 
 /**
- * The start: does what the Android system does for the app (creates both services and hands
- * their binders to bindService, gives the device an id, grants storage, serves the media store, gives each media player an
- * audio session and tells it how long each file plays), starts the api.example stand-in, launches MainActivity, prints what
- * the screen shows, saves it as target/start.png, then plays the first song to its end.
- * Run with: mvn -q test -Dtest=StartApp
+ * The start: does the system's part (creates and binds both services, gives the device an id,
+ * grants storage, serves the media store, gives each media player a session and each file a
+ * length), starts the api.example stand-in, launches MainActivity, prints what it shows, saves
+ * target/start.png and plays the first song to its end. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     static final int SONG_LENGTH = 180000;
-    /** Each file that the media player opened, in order. */
+    static final Object[] RAGA = {1, "Morning Raga", "Asha", "/music/raga.mp3", 7, 1};
+    static final Object[] EVENING = {2, "Evening Song", "Ravi", "/music/evening.mp3", 8, 1};
+    /** Each file that a media player opened, in order. */
     static final List<DataSource> opened = new ArrayList<>();
 
     /** The device's media store: rows of _id, title, artist, _data, album_id, is_music. */
@@ -66,9 +68,7 @@ public class StartApp {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "album_id", "is_music"});
-            for (Object[] song : songs) {
-                cursor.addRow(song);
-            }
+            songs.forEach(cursor::addRow);
             return cursor;
         }
 
@@ -102,7 +102,6 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         MasterActivity.serviceBound = false;
         MasterActivity.downloadServiceBound = false;
-        MasterActivity.player = null;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b64");
         DeviceMedia.songs.clear();
@@ -114,14 +113,36 @@ public class StartApp {
             opened.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0);
         });
-        bind(app, MediaPlayerService.class);
-        bind(app, DownloadService.class);
+        for (Class<? extends Service> type : List.of(MediaPlayerService.class, DownloadService.class)) {
+            IBinder binder = Robolectric.buildService(type).create().get().onBind(null);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), binder);
+        }
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static void bind(Application app, Class<? extends Service> type) {
-        Service service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
+    /** Starts on RAGA and EVENING and taps the song at position. */
+    static MainActivity play(int position) {
+        return tap(launch(RAGA, EVENING).get(), position);
+    }
+
+    static MainActivity tap(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, position, position);
+        idleFor(100);
+        return activity;
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static Bitmap snapshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done holds, for work that other threads hand back to it. */
@@ -133,8 +154,7 @@ public class StartApp {
     }
 
     static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     static void idleFor(int millis) {
@@ -144,25 +164,21 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer.start();
-        MainActivity activity = launch(new Object[]{1, "Morning Raga", "Asha", "/music/raga.mp3", 7, 1},
-                new Object[]{2, "Evening Song", "Ravi", "/music/evening.mp3", 8, 1}).get();
+        MainActivity activity = launch(RAGA, EVENING).get();
         idleFor(1000);
-        System.out.println("Title: " + ((TextView) activity.findViewById(R.id.title_text)).getText());
+        System.out.println("Title: " + text(activity.getWindow().getDecorView(), R.id.title_text));
         ListView drawer = activity.findViewById(R.id.drawer_content);
         for (int i = 0; i < drawer.getCount(); i++) {
             System.out.println("Drawer item: " + ((TextView) drawer.getAdapter().getView(i, null, drawer)).getText());
         }
-        System.out.println("Shown: " + activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getSimpleName());
+        System.out.println("Shown: " + shown(activity).getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            snapshot(root).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ListView songs = activity.findViewById(android.R.id.list);
-        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        tap(activity, 0);
         idleFor(SONG_LENGTH + 1000);
         waitFor(() -> !ApiServer.songReports.isEmpty() && !ApiServer.gcmIds.isEmpty() && !ApiServer.refusedPurchases.isEmpty());
-        System.out.println("Now playing: " + ((TextView) activity.findViewById(R.id.title)).getText());
+        System.out.println("Now playing: " + text(root, R.id.title));
     }
 }

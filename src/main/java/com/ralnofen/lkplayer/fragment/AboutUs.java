@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralnofen.lkplayer.R;
 
@@ -12,6 +13,9 @@ public class AboutUs extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_about, container, false);
+        TextView about = new TextView(getActivity());
+        about.setPadding(48, 48, 48, 48);
+        about.setText(getString(R.string.app_name) + "\n\n" + getString(R.string.about_text));
+        return about;
     }
 }

@@ -22,9 +22,9 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Downloads every song of MainActivity.downloadQueue into the app's music folder on a background
- * thread. Each saved song leaves the queue, points at its file and is announced with its queue
- * index; a song that fails stays queued and is not announced.
+ * Downloads MainActivity.downloadQueue into the app's music folder on a background thread. A saved
+ * song leaves the queue, points at its file and is announced with its queue index; a failed one
+ * stays queued, unannounced.
  */
 public class DownloadService extends Service {
 

@@ -22,9 +22,8 @@ import com.ralnofen.lkplayer.model.SubCategoryModel;
 import java.util.ArrayList;
 
 /**
- * Plays the queue saved in StorageUtil, starting at the saved index, whenever
- * MainActivity.Broadcast_PLAY_NEW_AUDIO arrives, and reports each step with the actions that
- * MainActivity listens for.
+ * Plays the saved queue from the saved index on MainActivity.Broadcast_PLAY_NEW_AUDIO and reports
+ * each step with the actions that MainActivity listens for.
  */
 public class MediaPlayerService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {

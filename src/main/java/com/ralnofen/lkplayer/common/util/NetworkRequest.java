@@ -7,13 +7,12 @@ import android.os.Looper;
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Posts a form to the app's server on a background thread and hands the JSON reply, or the
@@ -76,14 +75,8 @@ public class NetworkRequest {
         if (status / 100 != 2) {
             throw new Exception("HTTP " + status);
         }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, count);
-            }
+        try (Scanner reply = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return reply.useDelimiter("\\A").next();
         }
-        return reply.toString("UTF-8");
     }
 }
