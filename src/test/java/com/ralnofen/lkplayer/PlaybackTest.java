@@ -16,9 +16,7 @@ import android.media.audiofx.Equalizer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.ralnofen.lkplayer.common.ui.MasterActivity;
 import com.ralnofen.lkplayer.fragment.LocalMusicFragment;
