@@ -49,13 +49,14 @@ public class EqualizerFragment extends Fragment implements AudioSessionChangedLi
         }
         equalizer = new Equalizer(0, sessionId);
         equalizer.setEnabled(true);
-        final short minLevel = equalizer.getBandLevelRange()[0];
+        short[] range = equalizer.getBandLevelRange();
+        final short minLevel = range[0];
         bands.removeAllViews();
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
             TextView label = new TextView(getActivity());
             label.setText(equalizer.getCenterFreq(band) / 1000 + " Hz");
             SeekBar bar = new SeekBar(getActivity());
-            bar.setMax(equalizer.getBandLevelRange()[1] - minLevel);
+            bar.setMax(range[1] - minLevel);
             bar.setProgress(equalizer.getBandLevel(band) - minLevel);
             final short thisBand = band;
             bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
