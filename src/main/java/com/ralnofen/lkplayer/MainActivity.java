@@ -472,7 +472,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         if (isNetConnected(context)) {
             String message = context.getString(R.string.name_) + user_name + "\n" + context.getString(R.string.mobile_) + user_mobile + "\n" + context.getString(R.string.disc_) + user_feedback;
             Intent email = new Intent(Intent.ACTION_SEND);
-            email.setType("plain/text");
+            email.setType("text/plain");
             email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.company_mail)});
             email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_for) + " " + app_name);
@@ -652,6 +652,12 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         registerReceiver(mPlaybackStatus, intentFilter);
     }
 
+    @Override
+    protected void onStop() {
+        unregisterReceiver(mPlaybackStatus);
+        super.onStop();
+    }
+
     /**
      * Static, so player and serviceBound it writes are static too and the binding is shared by
      * every MainActivity instance.
@@ -807,7 +813,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         mArtist.setText(songClass.getItem_description());
         mTitle.setText(songClass.getItem_name());
         String url = songClass.getItem_image();
-        if (url.startsWith("http") || mode == 3) {
+        if (url != null && url.startsWith("http") || mode == 3) {
             Picasso.with(mContext).load(songClass.getItem_image()).placeholder(R.drawable.no_image).fit().into(mAlbumArt);
         } else if (mode == 4) {
             Picasso.with(mContext).load("file:///android_asset/thumbnail/" + songClass.getItem_image()).placeholder(R.drawable.no_image).fit().

@@ -109,7 +109,7 @@ public class PlaybackTest {
         for (String lyrics : new String[]{"Sa re ga ma", null}) {
             SubCategoryModel song = new SubCategoryModel();
             song.setItem_name("Bhajan");
-            song.setItem_image("http://example.com/art.png");
+            song.setItem_image(lyrics == null ? null : "http://example.com/art.png");
             song.setItem_lyrics(lyrics);
             queue.add(song);
         }
@@ -125,6 +125,7 @@ public class PlaybackTest {
         activity.onBackPressed();
         StartApp.idleFor(1000);
         storage.storeAudioIndex(1);
+        controller.pause().resume();
         activity.findViewById(R.id.lyrics).performClick();
         StartApp.idleFor(100);
         assertEquals("Bhajan\n\n" + activity.getString(R.string.no_lyrics), text(shown(activity).getView(), R.id.lyrics_text));
@@ -167,7 +168,8 @@ public class PlaybackTest {
     @Test
     public void unplayableFileShowsTheErrorToast() {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/music/raga.mp3"), new IOException("unreadable"));
-        MainActivity activity = play(0);
+        MainActivity activity = StartApp.tap(StartApp.launch(RAGA).pause().stop().restart().resume().get(), 0);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.error_playing_track), ShadowToast.getTextOfLatestToast());
     }
 }
