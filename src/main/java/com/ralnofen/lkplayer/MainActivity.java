@@ -244,7 +244,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
             startService(downloadIntent);
             downloadServiceBound = bindService(downloadIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        // Built here but registered in onStart and unregistered in onDestroy.
+        // Built here but registered in onStart and unregistered in onStop.
         mPlaybackStatus = new PlaybackStatus(this);
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer_back = (ImageButton) findViewById(R.id.drawer_back);
