@@ -246,12 +246,12 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         }
         // Built here but registered in onStart and unregistered in onStop.
         mPlaybackStatus = new PlaybackStatus(this);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer_back = (ImageButton) findViewById(R.id.drawer_back);
-        action_search = (ImageButton) findViewById(R.id.action_search);
+        drawer = findViewById(R.id.drawer_layout);
+        drawer_back = findViewById(R.id.drawer_back);
+        action_search = findViewById(R.id.action_search);
          imageView = findViewById(R.id.drawer_indicator);
 
-        mDrawerList = (ListView) findViewById(R.id.drawer_content);
+        mDrawerList = findViewById(R.id.drawer_content);
         resources = getResources();
         mContext = getApplicationContext();
         font = Typeface.createFromAsset(mContext.getAssets(), "ProximaNova-Light.otf");
@@ -267,7 +267,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         mTitle = findViewById(R.id.title);
         mArtist = findViewById(R.id.artist);
         mAlbumArt = findViewById(R.id.album_art_nowplayingcard);
-        topContainer = (RelativeLayout) findViewById(R.id.topContainer);
+        topContainer = findViewById(R.id.topContainer);
         nowPlayingCard.setOnClickListener(playingCardClickListener);
 
         drawerArrowDrawable = new DrawerArrowDrawable(resources);
@@ -300,7 +300,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
             }
         });
         imageView.setImageDrawable(drawerArrowDrawable);
-        title = (TextView) findViewById(R.id.title_text);
+        title = findViewById(R.id.title_text);
         title.setTypeface(font);
 
         title.setText(R.string.home_page);
