@@ -161,9 +161,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         @Override
         public void OnNetworkResponseReceived(JSONObject jobj) {
             try {
-                JSONObject jsonResponse = new JSONObject(jobj.toString());
-                String apiMsg = jsonResponse.getString("msg");
-                Log.d("GCM Message. ", apiMsg);
+                Log.d("GCM Message. ", jobj.getString("msg"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -363,26 +361,22 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
                         ReplaceFragment(new LocalMusicFragment());
                         break;
                     case 1:
-                        Share share = new Share();
-                        ReplaceFragment(share);
+                        ReplaceFragment(new Share());
                         break;
                     case 2:
                         rate(mContext);
                         break;
                     case 3:
-                        FeedBack feedback_fragment = new FeedBack();
-                        ReplaceFragment(feedback_fragment);
+                        ReplaceFragment(new FeedBack());
                         break;
                     case 4:
-                        AboutUs about_us = new AboutUs();
-                        ReplaceFragment(about_us);
+                        ReplaceFragment(new AboutUs());
                         break;
                     case 6:
                         rate(mContext);
                         break;
                     case 9:
-                        Intent intent = new Intent(MainActivity.this,USBActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this,USBActivity.class));
                         break;
                 }
                 drawer.closeDrawers();
@@ -400,7 +394,6 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
                         new FragmentManager.OnBackStackChangedListener() {
                             public void onBackStackChanged() {
                                 Log.d("MainActivity", "BackStack count::" + fragmentManager.getBackStackEntryCount());
-                                Fragment fragment= getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                                 if (fragmentManager.getBackStackEntryCount() == 0) {
                                     finish();
                                 }
@@ -420,9 +413,6 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
             }
 
         }
-        boolean isSaved = false;
-        if (loadPrefs() != null)
-            isSaved = loadPrefs().equalsIgnoreCase(reg_id);
         if (isInternet) {
 
             // PACKAGE_NAME is set before verifyPurchaseCode because the request sends it as
@@ -1118,7 +1108,6 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
                     if (json != null) {
                         try {
                             JSONObject jsonRootObject = new JSONObject(json.toString());
-                            String status = jsonRootObject.optString("status");
                             Log.e("UPDATE_STATUS_API", json.toString());
 
 
