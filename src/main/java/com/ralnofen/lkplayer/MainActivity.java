@@ -617,11 +617,11 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
 
 
     /**
-     * Removes the notification posted under id 101; the posting code has to use the same id.
+     * Removes the media player's notification by its id.
      */
     private void cancelNotification() {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(101);
+        mNotificationManager.cancel(MediaPlayerService.NOTIFICATION_ID);
     }
 
     /**

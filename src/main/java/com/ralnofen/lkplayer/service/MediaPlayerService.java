@@ -29,7 +29,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     public static final int SESSION_ID_NOT_SET = 0;
-    private static final int NOTIFICATION_ID = 101;
+    public static final int NOTIFICATION_ID = 101;
     private final IBinder iBinder = new LocalBinder();
     private MediaPlayer mediaPlayer;
     private ArrayList<SubCategoryModel> audioList;
