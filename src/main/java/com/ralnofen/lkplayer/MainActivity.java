@@ -105,7 +105,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
      * Static, so the guard against showing a second rewarded video holds across activity
      * instances.
      */
-    private static boolean isVideoAddShowing = false;
+    private static boolean isVideoAdShowing = false;
     private final FragmentManager fragmentManager = getSupportFragmentManager();
     /**
      * Static and shared by every instance, so queued downloads survive this activity being
@@ -570,10 +570,10 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         final FragmentManager manager = getSupportFragmentManager();
         Log.d("BackStackEntryCount", String.valueOf(manager.getBackStackEntryCount()));
         if (backpress >= 1) {
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(a);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         } else {
             manager.popBackStack();
             backpress = backpress + 1;
@@ -758,9 +758,9 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
         super.onResume();
         updateBottomPlayer();
         if (InternetStatus.isInternetOn(this)) {
-            showAddView(true);
+            showAdView(true);
         } else {
-            showAddView(false);
+            showAdView(false);
         }
     }
 
@@ -846,7 +846,7 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
     /**
      * Only ever hides the banner; passing true leaves its visibility as it is.
      */
-    private void showAddView(boolean show) {
+    private void showAdView(boolean show) {
         if (!show) {
             mAdView.setVisibility(View.GONE);
         }
@@ -889,13 +889,13 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
 
     @Override
     public void onRewardedVideoAdClosed() {
-        isVideoAddShowing = false;
+        isVideoAdShowing = false;
         Log.e("VideoAd", "onRewardedVideoAdClosed");
     }
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        isVideoAddShowing = false;
+        isVideoAdShowing = false;
         Log.e("VideoAd", "onRewardedVideoAdFailedToLoad");
     }
 
@@ -905,8 +905,8 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
      */
     @Override
     public void onRewardedVideoAdLoaded() {
-        if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded() && !isVideoAddShowing) {
-            isVideoAddShowing = true;
+        if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded() && !isVideoAdShowing) {
+            isVideoAdShowing = true;
             mRewardedVideoAd.show();
             Log.e("VideoAd", "onRewardedVideoAdLoaded");
         } else {
@@ -922,13 +922,13 @@ public class MainActivity extends MasterActivity implements MusicStateListener, 
 
     @Override
     public void onRewardedVideoStarted() {
-        isVideoAddShowing = true;
+        isVideoAdShowing = true;
         Log.e("VideoAd", "onRewardedVideoStarted");
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        isVideoAddShowing = false;
+        isVideoAdShowing = false;
         Log.e("VideoAd", "onRewardedVideoCompleted");
 
     }
